@@ -1,0 +1,29 @@
+package app.apkinfo;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import java.io.File;
+
+/**
+ * Same flow as the primary picker, clearing the selection and reopening the directory chooser with
+ * its own completion task.
+ */
+class PathPickerAltClickListener implements View.OnClickListener {
+    final ArrayAdapter[] val$arr_adp;
+    final FileSelection[] val$file_select;
+
+    PathPickerAltClickListener(FileSelection[] fileSelections, ArrayAdapter[] adapters) {
+        this.val$file_select = fileSelections;
+        this.val$arr_adp = adapters;
+    }
+
+    @Override
+    public void onClick(View p0) {
+        // Throws if the selection slot is empty, unlike the null-checked write-back in the
+        // completion task.
+        this.val$file_select[0].path = null;
+        final File[] dir = new File[1];
+        DialogHelper.pickPath(dir, new FileResultUpdateAltTask(this, dir), "");
+    }
+}

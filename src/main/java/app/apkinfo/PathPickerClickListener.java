@@ -1,0 +1,29 @@
+package app.apkinfo;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import java.io.File;
+
+/**
+ * Clears the current selection, then lets the user pick a directory whose result is written back
+ * through shared one-slot arrays.
+ */
+class PathPickerClickListener implements View.OnClickListener {
+    final ArrayAdapter[] val$arr_adp;
+    final FileSelection[] val$file_select;
+
+    PathPickerClickListener(FileSelection[] fileSelections, ArrayAdapter[] adapters) {
+        this.val$file_select = fileSelections;
+        this.val$arr_adp = adapters;
+    }
+
+    @Override
+    public void onClick(View p0) {
+        // Throws if the selection slot is empty, although the completion task guards the same slot
+        // against null.
+        this.val$file_select[0].path = null;
+        final File[] dir = new File[1];
+        DialogHelper.pickPath(dir, new FileResultUpdateTask(this, dir), "");
+    }
+}
