@@ -24,7 +24,7 @@ import java.util.List;
 
 import ru.aaaaaccc.installer.R;
 
-import utils.ApkUtils;
+import util.ApkUtils;
 
 import apk.ApkSdkInfo;
 
@@ -51,6 +51,8 @@ class ApkInfoLoader implements Runnable {
     final SpannableStringBuilder detailBuilder;
     final TextView footerView;
     final ProgressBar progressBar;
+    /** The styled label that NameTextSetter shows in titleView. */
+    SpannableString nameText;
 
     ApkInfoLoader(SpannableStringBuilder permissionsBuilder, File apkFile, File[] resolvedFiles, ImageView iconView, TextView titleView, TextView subtitleView, SpannableStringBuilder infoBuilder, TextView extraView, SpannableStringBuilder detailBuilder, TextView footerView, ProgressBar progressBar) {
         this.permissionsBuilder = permissionsBuilder;
@@ -74,7 +76,7 @@ class ApkInfoLoader implements Runnable {
             PackageInfo pi;
             // Signatures are requested only for the extracted base APK. For a plain APK,
             // pi.signatures stays empty and the SHA-1 is read with ApkVerifier further down.
-            if (ApkUtils.isSplitPackage(apkFile.getName())) {
+            if (ApkUtils.isSplitApk(apkFile.getName())) {
                 resolvedFiles[0] = ApkUtils.extractBaseApk(apkFile);
                 pi = AppState.getPackageManager().getPackageArchiveInfo(resolvedFiles[0].getAbsolutePath(), PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES | PackageManager.GET_ACTIVITIES);
             } else {
@@ -84,7 +86,7 @@ class ApkInfoLoader implements Runnable {
             // A null result means the archive could not be parsed, so only the red error line is
             // shown and nothing else is filled.
             if (pi == null) {
-                detailBuilder.append(ApkUtils.styled(ApkUtils.getString(R.string.damadged_apk), "#FFFF0000", ""));
+                detailBuilder.append(ApkUtils.styledText(ApkUtils.getString(R.string.damadged_apk), "#FFFF0000", ""));
                 AppState.runOnUi(new DetailTextSetHideAlt(this));
                 return;
             }
@@ -105,20 +107,14 @@ class ApkInfoLoader implements Runnable {
             int statBilling = 0;
             String ex = "";
             try {
-                final SpannableString title = ApkUtils.styled(pi.applicationInfo.loadLabel(AppState.getPackageManager()).toString(), "#be6e17", "bold");
-                AppState.uiHandler.post(new Runnable() {
-                    public void run() {
-                        titleView.setText(title);
-                        subtitleView.setText("");
-                    }
-                });
+                nameText = ApkUtils.styledText(pi.applicationInfo.loadLabel(AppState.getPackageManager()).toString(), "#be6e17", "bold");
+                AppState.mainHandler.post(new NameTextSetter(this));
 
                 try {
-                    // The label is appended when splitNames is null or empty, the opposite of what
-                    // the string name suggests.
-                    if (pi.splitNames == null || pi.splitNames.length == 0) {
+                    // The label is appended when the APK names its splits.
+                    if (pi.splitNames != null && pi.splitNames.length != 0) {
                         String str0 = ApkUtils.getString(R.string.app_info_apk_is_splitted) + "\n";
-                        infoBuilder.append(ApkUtils.colored(str0, 0xFF00BCD4, ""));
+                        infoBuilder.append(ApkUtils.coloredText(str0, 0xFF00BCD4, ""));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -135,7 +131,7 @@ class ApkInfoLoader implements Runnable {
                 }
                 if (statLVL == 1) {
                     String str = ApkUtils.getString(R.string.statlvl) + "\n";
-                    infoBuilder.append(ApkUtils.colored(str, 0xFF00FF73, ""));
+                    infoBuilder.append(ApkUtils.coloredText(str, 0xFF00FF73, ""));
                 }
                 if ((perm != null) && (perm.length != 0)) {
                     for (int ip = 0; ip < perm.length; ip++) {
@@ -149,20 +145,19 @@ class ApkInfoLoader implements Runnable {
 
                 if (statBilling == 1) {
                     String str = ApkUtils.getString(R.string.statbilling) + "\n";
-                    // This colour has alpha 0x00, unlike the other 0xFF colours here.
-                    infoBuilder.append(ApkUtils.colored(str, 0x00C5B5FF, ""));
+                    infoBuilder.append(ApkUtils.coloredText(str, 0xFFC5B5FF, ""));
                 }
                 // The fallback line appears only when neither flag was set.
                 if ((statLVL == 0) && (statBilling == 0)) {
                     String str = ApkUtils.getString(R.string.statnull) + "\n";
-                    infoBuilder.append(ApkUtils.colored(str, 0xFFFF0055, ""));
+                    infoBuilder.append(ApkUtils.coloredText(str, 0xFFFF0055, ""));
                 }
-                AppState.uiHandler.post(new DetailTextSetter(this));
+                AppState.mainHandler.post(new DetailTextSetter(this));
 
                 if (perm != null && perm.length > 0) {
                     String[] perm_desc = new String[perm.length];
                     for (int j = 0; j < perm.length; j++) {
-                        permissionsBuilder.append(ApkUtils.styled(perm[j] + "\n", "#6699cc", "bold"));
+                        permissionsBuilder.append(ApkUtils.styledText(perm[j] + "\n", "#6699cc", "bold"));
                         PermissionInfo pm_inf = null;
                         // Reset on every iteration so a description from the previous permission
                         // is never reused.
@@ -177,7 +172,7 @@ class ApkInfoLoader implements Runnable {
                         // Each entry ends with a blank line either way.
                         if (ex == null) ex = ApkUtils.getString(R.string.permission_not_descr) + "\n\n";
                         else ex += "\n\n";
-                        permissionsBuilder.append(ApkUtils.styled(ex, "#AAAAAA", ""));
+                        permissionsBuilder.append(ApkUtils.styledText(ex, "#AAAAAA", ""));
                     }
                 }
             } catch (NullPointerException e) {
@@ -187,16 +182,16 @@ class ApkInfoLoader implements Runnable {
 
             String hash = "";
             try {
-                AppState.uiHandler.post(new DetailTextSetHide(this));
+                AppState.mainHandler.post(new DetailTextSetHide(this));
                 String str = ApkUtils.getString(R.string.package_name) + ":\n";
                 // Cleared so the package section replaces any text that was queued before this
                 // point.
                 detailBuilder.clear();
-                detailBuilder.append(ApkUtils.styled(str, "#6699cc", "bold"));
+                detailBuilder.append(ApkUtils.styledText(str, "#6699cc", "bold"));
                 str = pi.packageName + "\n";
-                detailBuilder.append(ApkUtils.styled(str, "#AAAAAA", ""));
+                detailBuilder.append(ApkUtils.styledText(str, "#AAAAAA", ""));
                 str = ApkUtils.getString(R.string.signature) + " SHA-1:";
-                detailBuilder.append(ApkUtils.styled(str, "#6699cc", "bold"));
+                detailBuilder.append(ApkUtils.styledText(str, "#6699cc", "bold"));
                 // Stays "unknown" when no certificate can be read. Any failure inside the block
                 // below is swallowed.
                 hash = "unknown";
@@ -212,17 +207,17 @@ class ApkInfoLoader implements Runnable {
                         } else {
                             MessageDigest md = MessageDigest.getInstance("SHA-1");
                             certBytes = md.digest(certBytes);
-                            hash = "\n" + ApkUtils.toHexString(certBytes);
+                            hash = "\n" + ApkUtils.hexDigest(certBytes);
                         }
                     } else {
                         // no signatures from the package manager, read them from the APK itself
                         int sdk = AppState.sdkVersion;
-                        // The verifier range starts no lower than 21 and ends at 34, so a device
-                        // SDK above 34 makes min exceed max.
+                        // The verifier range starts no lower than 21 and ends at 34, or at the
+                        // device SDK when that is higher.
                         if (sdk <= 21) {
                             sdk = 21;
                         }
-                        ApkVerifier.Result result = new ApkVerifier.Builder(resolvedFiles[0]).setMinCheckedPlatformVersion(sdk).setMaxCheckedPlatformVersion(34).build().verify();
+                        ApkVerifier.Result result = new ApkVerifier.Builder(resolvedFiles[0]).setMinCheckedPlatformVersion(sdk).setMaxCheckedPlatformVersion(Math.max(34, sdk)).build().verify();
                         for (final ApkVerifier.IssueWithParams err : result.getErrors()) {
                             System.err.println("ERROR: " + err);
                         }
@@ -238,14 +233,14 @@ class ApkInfoLoader implements Runnable {
                             } else {
                                 MessageDigest md = MessageDigest.getInstance("SHA-1");
                                 bb = md.digest(bb);
-                                hash = "\n" + ApkUtils.toHexString(bb);
+                                hash = "\n" + ApkUtils.hexDigest(bb);
                             }
                         }
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                detailBuilder.append(ApkUtils.styled(hash + "", "#AAAAAA", ""));
+                detailBuilder.append(ApkUtils.styledText(hash + "", "#AAAAAA", ""));
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -253,15 +248,15 @@ class ApkInfoLoader implements Runnable {
             }
             try {
                 String str = "\n" + ApkUtils.getString(R.string.statversion) + " ";
-                detailBuilder.append(ApkUtils.styled(str, "#6699cc", "bold"));
+                detailBuilder.append(ApkUtils.styledText(str, "#6699cc", "bold"));
                 // A null versionName is passed as-is to styled.
                 str = pi.versionName;
-                detailBuilder.append(ApkUtils.styled(str, "#AAAAAA", ""));
+                detailBuilder.append(ApkUtils.styledText(str, "#AAAAAA", ""));
                 str = "\n" + ApkUtils.getString(R.string.statbuild) + " ";
-                detailBuilder.append(ApkUtils.styled(str, "#6699cc", "bold"));
+                detailBuilder.append(ApkUtils.styledText(str, "#6699cc", "bold"));
                 str = pi.versionCode + "";
-                detailBuilder.append(ApkUtils.styled(str, "#AAAAAA", ""));
-                detailBuilder.append(ApkUtils.styled("\nminSDK: ", "#6699cc", "bold"));
+                detailBuilder.append(ApkUtils.styledText(str, "#AAAAAA", ""));
+                detailBuilder.append(ApkUtils.styledText("\nminSDK: ", "#6699cc", "bold"));
 
                 int minSdk;
                 int targetSdk;
@@ -273,26 +268,26 @@ class ApkInfoLoader implements Runnable {
                     targetSdk = pi.applicationInfo.targetSdkVersion;
                 } catch (Throwable e) {
                     try {
-                        ApkSdkInfo msdk = ApkUtils.readSdkInfo(resolvedFiles[0]);
-                        minSdk = msdk.minSdk;
-                        targetSdk = msdk.targetSdk;
+                        ApkSdkInfo msdk = ApkUtils.parseSdkInfo(resolvedFiles[0]);
+                        minSdk = msdk.minSdkVersion;
+                        targetSdk = msdk.targetSdkVersion;
                     } catch (ApkFormatException ex2) {
                         throw new RuntimeException(ex2);
                     } catch (IOException ex2) {
                         throw new RuntimeException(ex2);
                     }
                 }
-                detailBuilder.append(ApkUtils.styled(minSdk + "", "#AAAAAA", ""));
-                detailBuilder.append(ApkUtils.styled("\nTargetSDK: ", "#6699cc", "bold"));
-                detailBuilder.append(ApkUtils.styled(targetSdk + "", "#AAAAAA", ""));
+                detailBuilder.append(ApkUtils.styledText(minSdk + "", "#AAAAAA", ""));
+                detailBuilder.append(ApkUtils.styledText("\nTargetSDK: ", "#6699cc", "bold"));
+                detailBuilder.append(ApkUtils.styledText(targetSdk + "", "#AAAAAA", ""));
 
                 str = "\n\n" + ApkUtils.getString(R.string.apk_size) + " ";
-                detailBuilder.append(ApkUtils.styled(str, "#6699cc", "bold"));
+                detailBuilder.append(ApkUtils.styledText(str, "#6699cc", "bold"));
                 // Size is in MiB with three decimals, using the file as given rather than the
                 // extracted base. For example, 5 242 880 bytes / 0x100000 gives "5.000 Mb" (the
                 // decimal separator follows the default locale).
                 str = String.format("%.3f", (float) apkFile.length() / 0x100000 /*1Mb*/) + " Mb";
-                detailBuilder.append(ApkUtils.styled(str, "#AAAAAA", ""));
+                detailBuilder.append(ApkUtils.styledText(str, "#AAAAAA", ""));
 
                 AppState.runOnUi(new DetailTextSetFinal(this));
             } catch (NullPointerException e) {

@@ -4,9 +4,9 @@ import android.text.SpannableStringBuilder;
 
 import ru.aaaaaccc.installer.R;
 
-import utils.ApkUtils;
+import util.ApkUtils;
 
-import core.AlertDialogBuilder;
+import ui.AlertDialogBuilder;
 
 import core.AppState;
 
@@ -25,7 +25,7 @@ class CertificateDialogTask implements Runnable {
     }
 
     public void run() {
-        AlertDialogBuilder dialog = new AlertDialogBuilder(AppState.context);
+        AlertDialogBuilder dialog = new AlertDialogBuilder(AppState.currentActivity);
         dialog.setTitle(ApkUtils.getString(R.string.сertificate_information));
         dialog.setMessage(message);
         dialog.setMessageSize(16);

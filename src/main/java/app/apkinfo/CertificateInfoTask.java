@@ -50,20 +50,21 @@ class CertificateInfoTask implements Runnable {
                     } else {
                         this.this$0.files[0] = this.this$0.file;
                     }
-                } else if (AppState.selectedApp != null) {
+                } else if (AppState.currentApp != null) {
                     // Flag 8192 is PackageManager.GET_DISABLED_COMPONENTS; if neither a file nor a
                     // selected app exists, files[0] stays null and the builder call lands in the
                     // outer catch.
-                    this.this$0.files[0] = new File(AppState.getPackageManager().getPackageInfo(AppState.selectedApp.packageName, 8192).applicationInfo.sourceDir);
+                    this.this$0.files[0] = new File(AppState.getPackageManager().getPackageInfo(AppState.currentApp.packageName, 8192).applicationInfo.sourceDir);
                 }
             }
-            // The checked platform range starts no lower than 21; for example minSdkVersion 16 is
-            // raised to 21 while 26 stays 26, and the upper bound is fixed at 34.
-            int num = AppState.minSdkVersion;
+            // The checked platform range starts at the device SDK, no lower than 21; for example 16
+            // is raised to 21 while 26 stays 26, and the upper bound is 34, or the device SDK when
+            // that is higher.
+            int num = AppState.sdkVersion;
             if (num <= 21) {
                 num = 21;
             }
-            ApkVerifier.Result result2 = new ApkVerifier.Builder(this.this$0.files[0]).setMinCheckedPlatformVersion(num).setMaxCheckedPlatformVersion(34).build().verify();
+            ApkVerifier.Result result2 = new ApkVerifier.Builder(this.this$0.files[0]).setMinCheckedPlatformVersion(num).setMaxCheckedPlatformVersion(Math.max(34, num)).build().verify();
             // The verification outcome is ignored; certificates are listed even when errors were
             // found.
             result2.isVerified();
@@ -103,9 +104,7 @@ class CertificateInfoTask implements Runnable {
                 boolean schemecert = false;
                 while (it2.hasNext()) {
                     ApkVerifier.Result.V2SchemeSignerInfo v2SchemeSignerInfo = (ApkVerifier.Result.V2SchemeSignerInfo) it2.next();
-                    if (v2SchemeSignerInfo != null) {
-                        // Unlike the v1 block, the certificate itself is not null-checked here, so
-                        // a null certificate is added and fails later in the loop.
+                    if (v2SchemeSignerInfo != null && v2SchemeSignerInfo.getCertificate() != null) {
                         certificates.add(v2SchemeSignerInfo.getCertificate());
                         schemecert = true;
                     } else {
@@ -122,7 +121,7 @@ class CertificateInfoTask implements Runnable {
                 boolean schemecert = false;
                 while (it3.hasNext()) {
                     ApkVerifier.Result.V3SchemeSignerInfo v3SchemeSignerInfo = (ApkVerifier.Result.V3SchemeSignerInfo) it3.next();
-                    if (v3SchemeSignerInfo != null) {
+                    if (v3SchemeSignerInfo != null && v3SchemeSignerInfo.getCertificate() != null) {
                         certificates.add(v3SchemeSignerInfo.getCertificate());
                         schemecert = true;
                     } else {
@@ -139,7 +138,7 @@ class CertificateInfoTask implements Runnable {
                 boolean schemecert = false;
                 while (it4.hasNext()) {
                     ApkVerifier.Result.V4SchemeSignerInfo v4SchemeSignerInfo = (ApkVerifier.Result.V4SchemeSignerInfo) it4.next();
-                    if (v4SchemeSignerInfo != null) {
+                    if (v4SchemeSignerInfo != null && v4SchemeSignerInfo.getCertificate() != null) {
                         certificates.add(v4SchemeSignerInfo.getCertificate());
                         schemecert = true;
                     } else {

@@ -4,7 +4,7 @@ import javaroot.utils.MagiskListScript;
 
 import util.ApkUtils;
 
-import ui.AppState;
+import core.AppState;
 
 /**
  * Runs the module script on the module folder in the background, then updates the list on the UI

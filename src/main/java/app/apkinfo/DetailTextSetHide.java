@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Runs on the UI thread. It shows the status text, then removes the hidden view from layout.
+ * Runs on the UI thread. It shows the detail text, then removes the progress bar from layout.
  */
 class DetailTextSetHide implements Runnable
 {
@@ -17,8 +17,8 @@ class DetailTextSetHide implements Runnable
     @Override
     public void run()
     {
-        loader.statusView.setText(loader.statusText, TextView.BufferType.SPANNABLE);
+        loader.footerView.setText(loader.detailBuilder, TextView.BufferType.SPANNABLE);
         // GONE frees the view's space, which INVISIBLE would keep.
-        loader.hiddenView.setVisibility(View.GONE);
+        loader.progressBar.setVisibility(View.GONE);
     }
 }

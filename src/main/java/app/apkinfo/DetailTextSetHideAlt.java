@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Runs on the UI thread and does the same steps as DetailTextSetHide: set the status text, then
- * remove the hidden view.
+ * Runs on the UI thread and does the same steps as DetailTextSetHide: set the detail text, then
+ * remove the progress bar.
  */
 class DetailTextSetHideAlt implements Runnable
 {
@@ -19,8 +19,8 @@ class DetailTextSetHideAlt implements Runnable
     @Override
     public void run()
     {
-        loader.statusView.setText(loader.statusText, TextView.BufferType.SPANNABLE);
+        loader.footerView.setText(loader.detailBuilder, TextView.BufferType.SPANNABLE);
         // GONE removes the view from layout, so its space collapses.
-        loader.hiddenView.setVisibility(View.GONE);
+        loader.progressBar.setVisibility(View.GONE);
     }
 }

@@ -17,6 +17,6 @@ class DetailTextSetter implements Runnable
     public void run()
     {
         // SPANNABLE keeps the spans and lets them be changed later.
-        loader.detailView.setText(loader.detailText, TextView.BufferType.SPANNABLE);
+        loader.extraView.setText(loader.infoBuilder, TextView.BufferType.SPANNABLE);
     }
 }

@@ -14,7 +14,7 @@ import util.ApkUtils;
 import model.FileEntry;
 
 import ui.AlertDialogBuilder;
-import ui.AppState;
+import core.AppState;
 
 /**
  * Handles a tap in the file browser: directories are opened in place, and readable files of an
@@ -46,7 +46,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                 ApkBrowser.openDirectory(new File(o.path).getPath(),(ListView) parent,ApkBrowser.entries,false,extension);
             }else{
                 ApkUtils.showDialog(
-                        new AlertDialogBuilder(AppState.instance.getActivity())
+                        new AlertDialogBuilder(AppState.currentActivity)
                                 .setIcon(android.R.drawable.ic_dialog_info)
                                 .setMessage("[" + f.getName() + "] " + ApkUtils.getString(R.string.error_read_folder))
                                 .setPositiveButton("OK", null)
@@ -58,10 +58,10 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
         // Checked separately from isDirectory(), so a path that is neither (for example, deleted
         // since listing) does nothing.
         if (f.isFile()) {
-            // Accepted are .apk, any supported archive, or the caller's extension; an empty
+            // Accepted are .apk, any split archive, or the caller's extension; an empty
             // extension adds nothing, because endsWith("") would match every file.
             if (f.canRead() && (f.getName().toLowerCase().endsWith(".apk") ||
-                    ApkUtils.isSupportedArchive(f.getName().toLowerCase()) ||
+                    ApkUtils.isSplitApk(f.getName().toLowerCase()) ||
                     (!extension.equals("") && f.getName().toLowerCase().endsWith(extension)) )) {
 
                 ApkUtils.showConfirmDialog(ApkUtils.getString(R.string.information),
@@ -71,7 +71,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
             } else {
                 // Unreadable or unaccepted files reuse the folder-read error text.
                 ApkUtils.showDialog(
-                        new AlertDialogBuilder(AppState.instance.getActivity())
+                        new AlertDialogBuilder(AppState.currentActivity)
                                 .setIcon(android.R.drawable.ic_dialog_info)
                                 .setMessage("[" + f.getName() + "] " + ApkUtils.getString(R.string.error_read_folder))
                                 .setPositiveButton("OK", null)

@@ -15,7 +15,7 @@ import util.ApkUtils;
 
 import model.MagiskModule;
 
-import ui.AppState;
+import core.AppState;
 import ui.FileSelectorAdapter;
 
 /**
@@ -54,28 +54,28 @@ class MagiskModuleAdapter extends FileSelectorAdapter<MagiskModule> {
         // yellow); only modules clear of all three get the green name with version and build.
         if(getItem(position).isReplaced){
             text1.setText(
-                    ApkUtils.styleText(getItem(position).moduleDir.getName(), "#ffff0000","bold")
+                    ApkUtils.styledText(getItem(position).moduleDir.getName(), "#ffff0000","bold")
             );
 
             text2.setText(
-                    ApkUtils.styleText(ApkUtils.getString(R.string.magisk_module_apps_descr_deleted), "#AAAAAAAA","")
+                    ApkUtils.styledText(ApkUtils.getString(R.string.magisk_module_apps_descr_deleted), "#AAAAAAAA","")
             );
         }else if(!getItem(position).isMounted){
             text1.setText(
-                    ApkUtils.styleText(getItem(position).moduleDir.getName(), "#ffffFF00","bold")
+                    ApkUtils.styledText(getItem(position).moduleDir.getName(), "#ffffFF00","bold")
             );
 
             text2.setText(
-                    ApkUtils.styleText(ApkUtils.getString(R.string.magisk_module_apps_descr_not_mounted), "#AAAAAAAA","")
+                    ApkUtils.styledText(ApkUtils.getString(R.string.magisk_module_apps_descr_not_mounted), "#AAAAAAAA","")
             );
 
         }else if(getItem(position).isNotInstalled){
             text1.setText(
-                    ApkUtils.styleText(getItem(position).moduleDir.getName(), "#ffffFF00","bold")
+                    ApkUtils.styledText(getItem(position).moduleDir.getName(), "#ffffFF00","bold")
             );
 
             text2.setText(
-                    ApkUtils.styleText(ApkUtils.getString(R.string.magisk_module_apps_descr_not_installed), "#AAAAAAAA","")
+                    ApkUtils.styledText(ApkUtils.getString(R.string.magisk_module_apps_descr_not_installed), "#AAAAAAAA","")
             );
 
         }else{
@@ -90,7 +90,7 @@ class MagiskModuleAdapter extends FileSelectorAdapter<MagiskModule> {
                 }
 
                 text2.setText(
-                        ApkUtils.styleText(ApkUtils.getString(R.string.restore_version) + ":" +
+                        ApkUtils.styledText(ApkUtils.getString(R.string.restore_version) + ":" +
                                         getItem(position).version + " " +
                                         ApkUtils.getString(R.string.restore_build) + ":" +
                                         getItem(position).build,
@@ -102,7 +102,7 @@ class MagiskModuleAdapter extends FileSelectorAdapter<MagiskModule> {
             }
 
             text1.setText(
-                    ApkUtils.styleText(title, "#ff00FF00","bold")
+                    ApkUtils.styledText(title, "#ff00FF00","bold")
             );
         }
 

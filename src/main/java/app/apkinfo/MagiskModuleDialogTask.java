@@ -5,7 +5,7 @@ import ru.aaaaaccc.installer.R;
 import util.ApkUtils;
 
 import ui.AlertDialogBuilder;
-import ui.AppState;
+import core.AppState;
 
 /**
  * Runs on the UI thread after loading; with no modules it shows a warning and opens no list
@@ -29,10 +29,10 @@ class MagiskModuleDialogTask implements Runnable {
                     ApkUtils.getString(R.string.message_manage_magisk_module_apps_empty)
             );
         }else {
-            adapter = new MagiskModuleAdapter(this,AppState.instance.getActivity(), R.layout.magiskitem, loader.lists[0]);
+            adapter = new MagiskModuleAdapter(this,AppState.currentActivity, R.layout.magiskitem, loader.lists[0]);
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(AppState.instance.getActivity());
+        AlertDialogBuilder builder = new AlertDialogBuilder(AppState.currentActivity);
         if(adapter != null){
             adapter.setNotifyOnChange(true);
             builder.setCancelable(true);

@@ -17,7 +17,7 @@ import util.ApkUtils;
 
 import model.MagiskModule;
 
-import ui.AppState;
+import core.AppState;
 
 /**
  * Builds the module list off the UI thread: groups script-reported files by module folder, reads
@@ -124,12 +124,9 @@ class MagiskModuleLoader implements Runnable {
                         return 1;
                     }else if(m1.packageName.equals("") && m2.packageName.equals("")){
                         if(m1.moduleDir != null && m2.moduleDir != null){
-                            // When isReplaced is equal this returns by folder name, so the
-                            // isMounted and isNotInstalled checks below are reached only when
-                            // isReplaced differs, and that branch has already returned.
-                            if(m1.isReplaced == m2.isReplaced){
-                                return m1.moduleDir.getName().compareTo(m2.moduleDir.getName());
-                            }else{
+                            // Replaced modules go last; equal ones are ordered by mounted, then
+                            // not installed, then folder name below.
+                            if(m1.isReplaced != m2.isReplaced){
                                 if(m1.isReplaced){
                                     return 1;
                                 }else if(m2.isReplaced){

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import model.MagiskModule;
 
-import ui.AppState;
+import core.AppState;
 
 /**
  * On confirmation, deletion runs off the UI thread.

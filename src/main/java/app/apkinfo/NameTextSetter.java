@@ -18,6 +18,6 @@ class NameTextSetter implements Runnable
     public void run()
     {
         // SPANNABLE keeps the styling spans of nameText on the view.
-        loader.nameView.setText(loader.nameText, TextView.BufferType.SPANNABLE);
+        loader.titleView.setText(loader.nameText, TextView.BufferType.SPANNABLE);
     }
 }

@@ -23,7 +23,7 @@ import javaroot.utils.RootJavaCode;
 
 import ru.aaaaaccc.installer.R;
 
-import utils.ApkUtils;
+import util.ApkUtils;
 
 import apk.ApkSdkInfo;
 
@@ -31,7 +31,7 @@ import core.AppState;
 
 /**
  * Fills the title, status, permission and info text for AppState.currentApp off the UI thread.
- * Only code posted to AppState.mainHandler or passed to AppState.postUiUpdate touches views. A
+ * Only code posted to AppState.mainHandler or passed to AppState.runOnUi touches views. A
  * NullPointerException anywhere ends the run early.
  */
 class PackageInfoLoader implements Runnable
@@ -83,12 +83,13 @@ class PackageInfoLoader implements Runnable
             // Status lines end in "\n" so each flag sits on its own line. The system line has
             // none, and the uninstalled line starts with "\n" instead.
             SpannableString status;
+            // Cleared like the permission and info builders, so a repeated run does not list
+            // every status line twice.
+            statusBuilder.clear();
             
             if (ApkUtils.isSplitPackage(AppState.currentApp.packageName))
             {
                 status = ApkUtils.coloredText(ApkUtils.getString(R.string.app_info_apk_is_splitted) + "\n", 0xFF00BCD4, "");
-                // This builder is appended to as it is and is never cleared here, unlike the
-                // permission and info builders.
                 statusBuilder.append(status);
             }
             
@@ -291,7 +292,7 @@ class PackageInfoLoader implements Runnable
                     // covers the DER bytes of the certificate.
                     cert_raw = certFactory.generateCertificate(new ByteArrayInputStream(sigs[0].toByteArray())).getEncoded();
                     
-                    if (ApkUtils.isTestSignature(cert_raw))
+                    if (ApkUtils.isTestKey(cert_raw))
                     {
                         sha1 = " test signature";
                     }
@@ -301,7 +302,7 @@ class PackageInfoLoader implements Runnable
                         byte[] cert_sha1 = MessageDigest.getInstance("SHA-1").digest(cert_raw);
                         // The hash goes on its own line as hex. A SHA-1 digest is 20 bytes, so the
                         // text is 40 hex characters.
-                        sha1 = "\n" + ApkUtils.toHex(cert_sha1);
+                        sha1 = "\n" + ApkUtils.hexDigest(cert_sha1);
                     }
                 }
             }
@@ -534,7 +535,7 @@ class PackageInfoLoader implements Runnable
                 }
                 
                 // The title task is posted only when nothing above threw a NullPointerException.
-                AppState.postUiUpdate(new UpdateTitleTask(this));
+                AppState.runOnUi(new UpdateTitleTask(this));
             }
             
             catch (NullPointerException npe)

@@ -24,13 +24,13 @@ class PermissionFilter extends Filter {
         ArrayList<PermissionItem> filteredItems = new ArrayList<>();
         // The first filter run snapshots the full list so later searches filter the original, not
         // the shrunken, items.
-        if (this.this$0.filteredItems == null) {
-            this.this$0.filteredItems = this.this$0.items;
+        if (this.this$0.allItems == null) {
+            this.this$0.allItems = this.this$0.items;
         }
         // A null constraint leaves values null, and publishResults then sets items to null.
         if (constraint != null) {
-            if (this.this$0.filteredItems != null && this.this$0.filteredItems.size() > 0) {
-                for (PermissionItem item : this.this$0.filteredItems) {
+            if (this.this$0.allItems != null && this.this$0.allItems.size() > 0) {
+                for (PermissionItem item : this.this$0.allItems) {
                     if (item.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filteredItems.add(item);
                     }

@@ -13,7 +13,7 @@ import ru.aaaaaccc.installer.R;
 
 import util.ApkUtils;
 
-import core.FileSelectorAdapter;
+import ui.FileSelectorAdapter;
 import core.PermissionItem;
 import core.AppState;
 
@@ -35,7 +35,7 @@ class PermissionListAdapter extends FileSelectorAdapter<PermissionItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
         TextView text = (TextView) v.findViewById(R.id.conttext);
-        text.setTextAppearance(getContext(), AppState.getTextAppearance());
+        text.setTextAppearance(getContext(), AppState.getTextAppearanceStyle());
         // Five density-independent pixels rounded to the nearest whole pixel, e.g. density 2.75
         // gives 14.25, stored as 14.
         text.setCompoundDrawablePadding((int) ((AppState.getResources().getDisplayMetrics().density * 5.0f) + 0.5f));
@@ -60,9 +60,9 @@ class PermissionListAdapter extends FileSelectorAdapter<PermissionItem> {
         }
         PackageManager pm = AppState.getPackageManager();
         try {
-            // Lookup keeps "disabled_" in the name, so disabled entries usually miss and fall into
-            // the fallback text.
-            String perm_des = pm.getPermissionInfo(((PermissionItem) getItem(position)).name.replace("tagpa_per_", "").replace("tagus_", ""), 0).loadDescription(pm).toString();
+            // Lookup drops the same tag prefixes as the shown name, so disabled entries find their
+            // description too.
+            String perm_des = pm.getPermissionInfo(((PermissionItem) getItem(position)).name.replace("disabled_", "").replace("tagpa_per_", "").replace("tagus_", ""), 0).loadDescription(pm).toString();
             // toString() never returns null, so a missing description shows up as the
             // NullPointerException branch below instead.
             if (perm_des == null) {

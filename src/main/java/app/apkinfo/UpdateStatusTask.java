@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Sets the status text on the UI thread and hides the status layout.
+ * Sets the status text on the UI thread and hides the progress bar.
  */
 class UpdateStatusTask implements Runnable{
     final PackageInfoLoader loader;
@@ -15,7 +15,7 @@ class UpdateStatusTask implements Runnable{
 
     @Override
     public void run() {
-        loader.statusView.setText(loader.status, TextView.BufferType.SPANNABLE);
-        loader.statusLayout.setVisibility(View.GONE);
+        loader.extraView.setText(loader.statusBuilder, TextView.BufferType.SPANNABLE);
+        loader.progressBar.setVisibility(View.GONE);
     }
 }

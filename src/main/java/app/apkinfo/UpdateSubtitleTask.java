@@ -14,6 +14,6 @@ class UpdateSubtitleTask implements Runnable {
 
     @Override
     public void run() {
-        loader.subtitleView.setText(loader.subtitle, TextView.BufferType.SPANNABLE);
+        loader.subtitleView.setText(loader.permissionsBuilder, TextView.BufferType.SPANNABLE);
     }
 }

@@ -3,7 +3,7 @@ package app.apkinfo;
 import android.widget.TextView;
 
 /**
- * Applies the loader's title on the UI thread.
+ * Applies the loader's info text on the UI thread.
  */
 class UpdateTitleTask implements Runnable{
     final PackageInfoLoader loader;
@@ -14,6 +14,6 @@ class UpdateTitleTask implements Runnable{
 
     @Override
     public void run() {
-        loader.titleView.setText(loader.title, TextView.BufferType.SPANNABLE);
+        loader.infoView.setText(loader.infoBuilder, TextView.BufferType.SPANNABLE);
     }
 }
