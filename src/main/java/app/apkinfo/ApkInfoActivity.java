@@ -123,11 +123,12 @@ public class ApkInfoActivity extends Activity {
         }
         AppState.currentApp = app;
 
-        View view = showInfoDialog(new CertificateInfoClickListener(new File[1], null), v -> showPermissions(pi));
+        File[] appFiles = new File[1];
+        View view = showInfoDialog(new CertificateInfoClickListener(appFiles, null), v -> showPermissions(pi));
         ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(pi.applicationInfo.loadIcon(getPackageManager()));
         AppState.runInBackground(new PackageInfoLoader((TextView) view.findViewById(R.id.title),
                 (TextView) view.findViewById(R.id.subtitle), new SpannableStringBuilder(), new SpannableStringBuilder(),
-                (TextView) view.findViewById(R.id.extra), new SpannableStringBuilder(), new File[1],
+                (TextView) view.findViewById(R.id.extra), new SpannableStringBuilder(), appFiles,
                 (TextView) view.findViewById(R.id.info), (ProgressBar) view.findViewById(R.id.progress)));
     }
 
