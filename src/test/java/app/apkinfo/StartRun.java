@@ -39,7 +39,7 @@ public class StartRun {
         final String[] last = {""};
         final long[] since = {System.currentTimeMillis()};
         TestSupport.waitFor(() -> {
-            String now = screen(activity);
+            String now = screen();
             if (!now.equals(last[0])) {
                 last[0] = now;
                 since[0] = System.currentTimeMillis();
@@ -58,7 +58,7 @@ public class StartRun {
         }
     }
 
-    static String screen(ApkInfoActivity activity) {
+    static String screen() {
         StringBuilder sb = new StringBuilder();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             sb.append(TestSupport.texts(dialog));
