@@ -258,11 +258,10 @@ class ApkInfoLoader implements Runnable {
                 detailBuilder.append(ApkUtils.styledText(str, "#AAAAAA", ""));
                 detailBuilder.append(ApkUtils.styledText("\nminSDK: ", "#6699cc", "bold"));
 
-                int minSdk;
-                int targetSdk;
+                int minSdk = 0;
+                int targetSdk = 0;
                 // If reading from applicationInfo throws, the manifest is parsed directly. A parse
-                // or I/O failure there becomes a RuntimeException, which the NullPointerException
-                // handlers do not catch.
+                // or I/O failure there leaves both values at 0.
                 try {
                     minSdk = pi.applicationInfo.minSdkVersion;
                     targetSdk = pi.applicationInfo.targetSdkVersion;
@@ -272,9 +271,9 @@ class ApkInfoLoader implements Runnable {
                         minSdk = msdk.minSdkVersion;
                         targetSdk = msdk.targetSdkVersion;
                     } catch (ApkFormatException ex2) {
-                        throw new RuntimeException(ex2);
+                        ex2.printStackTrace();
                     } catch (IOException ex2) {
-                        throw new RuntimeException(ex2);
+                        ex2.printStackTrace();
                     }
                 }
                 detailBuilder.append(ApkUtils.styledText(minSdk + "", "#AAAAAA", ""));

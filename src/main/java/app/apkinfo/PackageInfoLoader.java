@@ -373,15 +373,14 @@ class PackageInfoLoader implements Runnable
                     
                     catch (ApkFormatException afe)
                     {
-                        // A parse or read failure is wrapped unchecked. The outer catches take
-                        // only NameNotFoundException and NullPointerException, so this propagates
-                        // out of run().
-                        throw new RuntimeException(afe);
+                        // A parse or read failure leaves both values at 0, so the rest is still
+                        // shown.
+                        afe.printStackTrace();
                     }
                     
                     catch (IOException ioe)
                     {
-                        throw new RuntimeException(ioe);
+                        ioe.printStackTrace();
                     }
                 }
                 
