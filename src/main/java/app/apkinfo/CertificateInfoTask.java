@@ -1,6 +1,7 @@
 package app.apkinfo;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.text.SpannableStringBuilder;
 import android.util.Base64;
 
@@ -8,7 +9,6 @@ import com.android.apksig.ApkVerifier;
 
 import java.io.File;
 import java.security.MessageDigest;
-import java.security.Principal;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ import core.AppState;
  * empty after an exception.
  */
 class CertificateInfoTask implements Runnable {
-    final CertificateInfoClickListener this$0;
+    final CertificateInfoClickListener listener;
 
     CertificateInfoTask(CertificateInfoClickListener listener) {
-        this.this$0 = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -41,45 +41,44 @@ class CertificateInfoTask implements Runnable {
         try {
             // files[0] is filled lazily and written back, so a later click reuses the resolved APK
             // instead of extracting the base again.
-            if (this.this$0.files[0] == null) {
-                if (this.this$0.file != null) {
+            if (this.listener.files[0] == null) {
+                if (this.listener.file != null) {
                     // Split archives are reduced to their base APK first, since only that file is
                     // handed to the verifier.
-                    if (ApkUtils.isSplitApk(this.this$0.file.getName())) {
-                        this.this$0.files[0] = ApkUtils.extractBaseApk(this.this$0.file);
+                    if (ApkUtils.isSplitApk(this.listener.file.getName())) {
+                        this.listener.files[0] = ApkUtils.extractBaseApk(this.listener.file);
                     } else {
-                        this.this$0.files[0] = this.this$0.file;
+                        this.listener.files[0] = this.listener.file;
                     }
                 } else if (AppState.currentApp != null) {
-                    // Flag 8192 is PackageManager.GET_DISABLED_COMPONENTS; if neither a file nor a
-                    // selected app exists, files[0] stays null and the builder call lands in the
-                    // outer catch.
-                    this.this$0.files[0] = new File(AppState.getPackageManager().getPackageInfo(AppState.currentApp.packageName, 8192).applicationInfo.sourceDir);
+                    // If neither a file nor a selected app exists, files[0] stays null and the
+                    // builder call lands in the outer catch.
+                    this.listener.files[0] = new File(AppState.getPackageManager().getPackageInfo(AppState.currentApp.packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES).applicationInfo.sourceDir);
                 }
             }
             // The checked platform range starts at the device SDK, no lower than 21; for example 16
             // is raised to 21 while 26 stays 26, and the upper bound is 34, or the device SDK when
             // that is higher.
-            int num = AppState.sdkVersion;
-            if (num <= 21) {
-                num = 21;
+            int sdk = AppState.sdkVersion;
+            if (sdk <= 21) {
+                sdk = 21;
             }
-            ApkVerifier.Result result2 = new ApkVerifier.Builder(this.this$0.files[0]).setMinCheckedPlatformVersion(num).setMaxCheckedPlatformVersion(Math.max(34, num)).build().verify();
+            result = new ApkVerifier.Builder(this.listener.files[0]).setMinCheckedPlatformVersion(sdk).setMaxCheckedPlatformVersion(Math.max(34, sdk)).build().verify();
             // The verification outcome is ignored; certificates are listed even when errors were
             // found.
-            result2.isVerified();
-            for (ApkVerifier.IssueWithParams err : result2.getErrors()) {
+            result.isVerified();
+            for (ApkVerifier.IssueWithParams err : result.getErrors()) {
                 System.err.println("ERROR: " + err);
             }
             List<X509Certificate> certificates = new ArrayList<>();
             // Schemes are tried in order v1, v2, v3, v4 and the first that yields any certificate
             // wins, because each later block runs only while the list is still empty.
-            if (certificates.size() == 0 && result2.getV1SchemeSigners() != null && result2.getV1SchemeSigners().size() > 0) {
+            if (certificates.size() == 0 && result.getV1SchemeSigners() != null && result.getV1SchemeSigners().size() > 0) {
                 AppState.log("get cert scheme v1");
-                Iterator it = result2.getV1SchemeSigners().iterator();
+                Iterator<ApkVerifier.Result.V1SchemeSignerInfo> it = result.getV1SchemeSigners().iterator();
                 boolean schemecert = false;
                 while (it.hasNext()) {
-                    ApkVerifier.Result.V1SchemeSignerInfo v1SchemeSignerInfo = (ApkVerifier.Result.V1SchemeSignerInfo) it.next();
+                    ApkVerifier.Result.V1SchemeSignerInfo v1SchemeSignerInfo = it.next();
                     if (v1SchemeSignerInfo != null && v1SchemeSignerInfo.getCertificate() != null) {
                         certificates.add(v1SchemeSignerInfo.getCertificate());
                         schemecert = true;
@@ -89,21 +88,19 @@ class CertificateInfoTask implements Runnable {
                         certificates.clear();
                     }
                 }
-                result = result2;
                 scheme_versions = new StringBuilder("");
                 if (schemecert) {
                     scheme_versions.append("v1+");
                 }
             } else {
-                result = result2;
                 scheme_versions = new StringBuilder("");
             }
             if (certificates.size() == 0 && result.getV2SchemeSigners() != null && result.getV2SchemeSigners().size() > 0) {
                 AppState.log("get cert scheme v2");
-                Iterator it2 = result.getV2SchemeSigners().iterator();
+                Iterator<ApkVerifier.Result.V2SchemeSignerInfo> it = result.getV2SchemeSigners().iterator();
                 boolean schemecert = false;
-                while (it2.hasNext()) {
-                    ApkVerifier.Result.V2SchemeSignerInfo v2SchemeSignerInfo = (ApkVerifier.Result.V2SchemeSignerInfo) it2.next();
+                while (it.hasNext()) {
+                    ApkVerifier.Result.V2SchemeSignerInfo v2SchemeSignerInfo = it.next();
                     if (v2SchemeSignerInfo != null && v2SchemeSignerInfo.getCertificate() != null) {
                         certificates.add(v2SchemeSignerInfo.getCertificate());
                         schemecert = true;
@@ -117,10 +114,10 @@ class CertificateInfoTask implements Runnable {
             }
             if (certificates.size() == 0 && result.getV3SchemeSigners() != null && result.getV3SchemeSigners().size() > 0) {
                 AppState.log("get cert scheme v3");
-                Iterator it3 = result.getV3SchemeSigners().iterator();
+                Iterator<ApkVerifier.Result.V3SchemeSignerInfo> it = result.getV3SchemeSigners().iterator();
                 boolean schemecert = false;
-                while (it3.hasNext()) {
-                    ApkVerifier.Result.V3SchemeSignerInfo v3SchemeSignerInfo = (ApkVerifier.Result.V3SchemeSignerInfo) it3.next();
+                while (it.hasNext()) {
+                    ApkVerifier.Result.V3SchemeSignerInfo v3SchemeSignerInfo = it.next();
                     if (v3SchemeSignerInfo != null && v3SchemeSignerInfo.getCertificate() != null) {
                         certificates.add(v3SchemeSignerInfo.getCertificate());
                         schemecert = true;
@@ -134,10 +131,10 @@ class CertificateInfoTask implements Runnable {
             }
             if (certificates.size() == 0 && result.getV4SchemeSigners() != null && result.getV4SchemeSigners().size() > 0) {
                 AppState.log("get cert scheme v4");
-                Iterator it4 = result.getV4SchemeSigners().iterator();
+                Iterator<ApkVerifier.Result.V4SchemeSignerInfo> it = result.getV4SchemeSigners().iterator();
                 boolean schemecert = false;
-                while (it4.hasNext()) {
-                    ApkVerifier.Result.V4SchemeSignerInfo v4SchemeSignerInfo = (ApkVerifier.Result.V4SchemeSignerInfo) it4.next();
+                while (it.hasNext()) {
+                    ApkVerifier.Result.V4SchemeSignerInfo v4SchemeSignerInfo = it.next();
                     if (v4SchemeSignerInfo != null && v4SchemeSignerInfo.getCertificate() != null) {
                         certificates.add(v4SchemeSignerInfo.getCertificate());
                         schemecert = true;
@@ -158,24 +155,19 @@ class CertificateInfoTask implements Runnable {
             String sha512 = "unknown";
             String base64 = "unknown";
             String crc32 = "unknown";
-            Iterator<X509Certificate> it5 = certificates.iterator();
-            while (true) {
-                if (!it5.hasNext()) {
-                    break;
-                }
-                X509Certificate certificate = it5.next();
+            Iterator<X509Certificate> it = certificates.iterator();
+            while (it.hasNext()) {
+                X509Certificate certificate = it.next();
                 // Labels are numbered from 1, e.g. the second certificate is shown as "#2".
-                int count2 = count + 1;
-                String label = ApkUtils.getString(R.string.certificate) + " #" + count2;
-                count = count2;
+                count++;
+                String label = ApkUtils.getString(R.string.certificate) + " #" + count;
                 if (ApkUtils.isTestKey(certificate.getEncoded())) {
                     label = label + " (testkey)";
                 }
                 String serialnumber = "" + certificate.getSerialNumber();
-                String PublicKeyType = certificate.getType();
-                String CertVersion = ("" + certificate.getVersion());
-                Principal SubjectDN = certificate.getSubjectDN();
-                String Subject = SubjectDN.toString();
+                String CertType = certificate.getType();
+                String CertVersion = "" + certificate.getVersion();
+                String Subject = certificate.getSubjectDN().toString();
                 String Signature_algorithm = certificate.getSigAlgName();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 String Valid = df.format(certificate.getNotBefore()) + " ~ " + df.format(certificate.getNotAfter());
@@ -227,9 +219,8 @@ class CertificateInfoTask implements Runnable {
                     e.printStackTrace();
                 }
                 try {
-                    // Flag 0 is Base64.DEFAULT, which inserts line breaks; they are stripped to
-                    // keep one line.
-                    base64 = Base64.encodeToString(DerBytes, 0);
+                    // Base64.DEFAULT inserts line breaks; they are stripped to keep one line.
+                    base64 = Base64.encodeToString(DerBytes, Base64.DEFAULT);
                     base64 = base64.replace("\n", "");
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -241,7 +232,7 @@ class CertificateInfoTask implements Runnable {
                     cert_properties.append(ApkUtils.styledText(ApkUtils.getString(R.string.scheme_versions) + ": ", "#6699cc", "bold"));
                     cert_properties.append(ApkUtils.styledText(scheme_versions.toString() + "\n\n", "#CCCCCCCC", ""));
                     cert_properties.append(ApkUtils.styledText(ApkUtils.getString(R.string.type) + ": ", "#6699cc", "bold"));
-                    cert_properties.append(ApkUtils.styledText(PublicKeyType + "\n", "#CCCCCCCC", ""));
+                    cert_properties.append(ApkUtils.styledText(CertType + "\n", "#CCCCCCCC", ""));
                     cert_properties.append(ApkUtils.styledText(ApkUtils.getString(R.string.version) + ": ", "#6699cc", "bold"));
                     cert_properties.append(ApkUtils.styledText(CertVersion + "\n", "#CCCCCCCC", ""));
                     cert_properties.append(ApkUtils.styledText(ApkUtils.getString(R.string.serial) + ": ", "#6699cc", "bold"));
