@@ -7,23 +7,23 @@ import java.io.File;
  * and redraws the adapter.
  */
 class FileResultUpdateAltTask implements Runnable {
-    final PathPickerAltClickListener this$0;
-    final File[] val$dir;
+    final PathPickerAltClickListener listener;
+    final File[] dir;
 
     FileResultUpdateAltTask(PathPickerAltClickListener listener, File[] dir) {
-        this.this$0 = listener;
-        this.val$dir = dir;
+        this.listener = listener;
+        this.dir = dir;
     }
 
     @Override
     public void run() {
         // Each slot is null-checked independently so a missing adapter still lets the path be
         // stored.
-        if (this.this$0.val$file_select[0] != null) {
-            this.this$0.val$file_select[0].path = this.val$dir[0];
+        if (this.listener.fileSelections[0] != null) {
+            this.listener.fileSelections[0].path = this.dir[0];
         }
-        if (this.this$0.val$arr_adp[0] != null) {
-            this.this$0.val$arr_adp[0].notifyDataSetChanged();
+        if (this.listener.adapters[0] != null) {
+            this.listener.adapters[0].notifyDataSetChanged();
         }
     }
 }

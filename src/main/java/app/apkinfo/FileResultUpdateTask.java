@@ -7,23 +7,23 @@ import java.io.File;
  * refreshes the list.
  */
 class FileResultUpdateTask implements Runnable {
-    final PathPickerClickListener this$0;
-    final File[] val$dir;
+    final PathPickerClickListener listener;
+    final File[] dir;
 
     FileResultUpdateTask(PathPickerClickListener listener, File[] dir) {
-        this.this$0 = listener;
-        this.val$dir = dir;
+        this.listener = listener;
+        this.dir = dir;
     }
 
     @Override
     public void run() {
         // Both slots are checked because the holder arrays may be emptied before the picker
         // returns.
-        if (this.this$0.val$file_select[0] != null) {
-            this.this$0.val$file_select[0].path = this.val$dir[0];
+        if (this.listener.fileSelections[0] != null) {
+            this.listener.fileSelections[0].path = this.dir[0];
         }
-        if (this.this$0.val$arr_adp[0] != null) {
-            this.this$0.val$arr_adp[0].notifyDataSetChanged();
+        if (this.listener.adapters[0] != null) {
+            this.listener.adapters[0].notifyDataSetChanged();
         }
     }
 }

@@ -10,19 +10,19 @@ import java.io.File;
  * its own completion task.
  */
 class PathPickerAltClickListener implements View.OnClickListener {
-    final ArrayAdapter[] val$arr_adp;
-    final FileSelection[] val$file_select;
+    final ArrayAdapter[] adapters;
+    final FileSelection[] fileSelections;
 
     PathPickerAltClickListener(FileSelection[] fileSelections, ArrayAdapter[] adapters) {
-        this.val$file_select = fileSelections;
-        this.val$arr_adp = adapters;
+        this.fileSelections = fileSelections;
+        this.adapters = adapters;
     }
 
     @Override
-    public void onClick(View p0) {
+    public void onClick(View view) {
         // Throws if the selection slot is empty, unlike the null-checked write-back in the
         // completion task.
-        this.val$file_select[0].path = null;
+        this.fileSelections[0].path = null;
         final File[] dir = new File[1];
         DialogHelper.pickPath(dir, new FileResultUpdateAltTask(this, dir), "");
     }

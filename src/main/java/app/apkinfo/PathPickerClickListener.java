@@ -10,19 +10,19 @@ import java.io.File;
  * through shared one-slot arrays.
  */
 class PathPickerClickListener implements View.OnClickListener {
-    final ArrayAdapter[] val$arr_adp;
-    final FileSelection[] val$file_select;
+    final ArrayAdapter[] adapters;
+    final FileSelection[] fileSelections;
 
     PathPickerClickListener(FileSelection[] fileSelections, ArrayAdapter[] adapters) {
-        this.val$file_select = fileSelections;
-        this.val$arr_adp = adapters;
+        this.fileSelections = fileSelections;
+        this.adapters = adapters;
     }
 
     @Override
-    public void onClick(View p0) {
+    public void onClick(View view) {
         // Throws if the selection slot is empty, although the completion task guards the same slot
         // against null.
-        this.val$file_select[0].path = null;
+        this.fileSelections[0].path = null;
         final File[] dir = new File[1];
         DialogHelper.pickPath(dir, new FileResultUpdateTask(this, dir), "");
     }
