@@ -12,10 +12,10 @@ import core.PermissionItem;
  * items.
  */
 class PermissionFilter extends Filter {
-    final PermissionListAdapter this$0;
+    final PermissionListAdapter adapter;
 
     PermissionFilter(PermissionListAdapter adapter) {
-        this.this$0 = adapter;
+        this.adapter = adapter;
     }
 
     @Override
@@ -24,13 +24,13 @@ class PermissionFilter extends Filter {
         ArrayList<PermissionItem> filteredItems = new ArrayList<>();
         // The first filter run snapshots the full list so later searches filter the original, not
         // the shrunken, items.
-        if (this.this$0.allItems == null) {
-            this.this$0.allItems = this.this$0.items;
+        if (this.adapter.allItems == null) {
+            this.adapter.allItems = this.adapter.items;
         }
         // A null constraint leaves values null, and publishResults then sets items to null.
         if (constraint != null) {
-            if (this.this$0.allItems != null && this.this$0.allItems.size() > 0) {
-                for (PermissionItem item : this.this$0.allItems) {
+            if (this.adapter.allItems != null && this.adapter.allItems.size() > 0) {
+                for (PermissionItem item : this.adapter.allItems) {
                     if (item.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filteredItems.add(item);
                     }
@@ -45,7 +45,7 @@ class PermissionFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-        this.this$0.items = (List) results.values;
-        this.this$0.notifyDataSetChanged();
+        this.adapter.items = (List) results.values;
+        this.adapter.notifyDataSetChanged();
     }
 }
