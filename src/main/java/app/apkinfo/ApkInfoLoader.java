@@ -155,7 +155,6 @@ class ApkInfoLoader implements Runnable {
                 AppState.mainHandler.post(new DetailTextSetter(this));
 
                 if (perm != null && perm.length > 0) {
-                    String[] perm_desc = new String[perm.length];
                     for (int j = 0; j < perm.length; j++) {
                         permissionsBuilder.append(ApkUtils.styledText(perm[j] + "\n", "#6699cc", "bold"));
                         PermissionInfo pm_inf = null;
@@ -240,7 +239,7 @@ class ApkInfoLoader implements Runnable {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                detailBuilder.append(ApkUtils.styledText(hash + "", "#AAAAAA", ""));
+                detailBuilder.append(ApkUtils.styledText(hash, "#AAAAAA", ""));
 
             } catch (NullPointerException e) {
                 e.printStackTrace();

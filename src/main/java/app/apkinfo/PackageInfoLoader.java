@@ -196,8 +196,6 @@ class PackageInfoLoader implements Runnable
                 
                 if (perms != null && perms.length > 0)
                 {
-                    String[] permList = new String[perms.length];
-                    
                     for (int i = 0; i < perms.length; i++)
                     {
                         permName = ApkUtils.styledText(perms[i] + "\n", "#6699cc", "bold");
@@ -312,8 +310,6 @@ class PackageInfoLoader implements Runnable
                 t.printStackTrace();
             }
             
-            // Appending an empty string leaves sha1 unchanged.
-            sha1 += "";
             infoTextSHA1Value = ApkUtils.styledText(sha1, "#AAAAAA", "");
             infoBuilder.append(infoTextSHA1Value);
             
@@ -335,11 +331,11 @@ class PackageInfoLoader implements Runnable
                 infoBuilder.append(infoTextDataPlace);
                 SpannableString infoTextDataPlaceValue = ApkUtils.styledText(ApkUtils.getDataDir(AppState.currentApp.packageName) + "/", "#AAAAAA", "");
                 infoBuilder.append(infoTextDataPlaceValue);
-                String infoStatUserID = "\n" + ApkUtils.getString(R.string.statversion) + " ";
-                SpannableString infoTextStatUserID = ApkUtils.styledText(infoStatUserID, "#6699cc", "bold");
-                infoBuilder.append(infoTextStatUserID);
-                SpannableString infoTextStatUserIDValue = ApkUtils.styledText(ApkUtils.getVersionName(AppState.currentApp.packageName), "#AAAAAA", "");
-                infoBuilder.append(infoTextStatUserIDValue);
+                String infoStatVersionName = "\n" + ApkUtils.getString(R.string.statversion) + " ";
+                SpannableString infoTextStatVersionName = ApkUtils.styledText(infoStatVersionName, "#6699cc", "bold");
+                infoBuilder.append(infoTextStatVersionName);
+                SpannableString infoTextStatVersionNameValue = ApkUtils.styledText(ApkUtils.getVersionName(AppState.currentApp.packageName), "#AAAAAA", "");
+                infoBuilder.append(infoTextStatVersionNameValue);
                 
                 String infoStatVersion = "\n" + ApkUtils.getString(R.string.statbuild) + " ";
                 SpannableString infoTextStatVersion = ApkUtils.styledText(infoStatVersion, "#6699cc", "bold");
@@ -431,7 +427,7 @@ class PackageInfoLoader implements Runnable
                 // milliseconds, e.g. 1700000000 s gives 1700000000000 ms. A 0 shows the 1970 epoch
                 // in the local zone.
                 Date dt = new Date(AppState.currentApp.installTime * 1000L);
-                String installDate = dtFmt.format(dt) + "";
+                String installDate = dtFmt.format(dt);
                 AppState.log(AppState.currentApp.installTime);
                 AppState.log(AppState.currentApp.installTime * 1000L);
                 SpannableString infoTextInstallDateValue = ApkUtils.styledText(installDate, "#AAAAAA", "");
