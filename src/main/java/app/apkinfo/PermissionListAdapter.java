@@ -41,17 +41,17 @@ class PermissionListAdapter extends FileSelectorAdapter<PermissionItem> {
         text.setCompoundDrawablePadding((int) ((AppState.getResources().getDisplayMetrics().density * 5.0f) + 0.5f));
         // Strips internal tag prefixes and the common package prefixes so only the short name is
         // shown.
-        String perm = ((PermissionItem) getItem(position)).name.replace("disabled_", "").replace("tagpa_per_", "").replace("tagus_", "").replace("android.permission.", "").replace("com.android.vending.", "") + "\n";
+        String perm = getItem(position).name.replace("disabled_", "").replace("tagpa_per_", "").replace("tagus_", "").replace("android.permission.", "").replace("com.android.vending.", "") + "\n";
         // Green for granted permissions, cyan for granted "tagus_" entries, yellow for those that
         // also look like ads activities, and red for anything not granted.
-        if (((PermissionItem) getItem(position)).granted) {
+        if (getItem(position).granted) {
             // The first half of this test is always false inside the granted branch, so only the
             // "tagus_" check decides.
-            if (!((PermissionItem) getItem(position)).granted || !((PermissionItem) getItem(position)).name.contains("tagus_")) {
+            if (!getItem(position).granted || !getItem(position).name.contains("tagus_")) {
                 text.setText(ApkUtils.styledText(perm, "#ff00ff00", "bold"));
             } else {
                 text.setText(ApkUtils.styledText(perm, "#ff00ffff", "bold"));
-                if (ApkUtils.isAdsActivity(((PermissionItem) getItem(position)).name)) {
+                if (ApkUtils.isAdsActivity(getItem(position).name)) {
                     text.setText(ApkUtils.styledText(perm, "#ffffff00", "bold"));
                 }
             }
@@ -62,15 +62,15 @@ class PermissionListAdapter extends FileSelectorAdapter<PermissionItem> {
         try {
             // Lookup drops the same tag prefixes as the shown name, so disabled entries find their
             // description too.
-            String perm_des = pm.getPermissionInfo(((PermissionItem) getItem(position)).name.replace("disabled_", "").replace("tagpa_per_", "").replace("tagus_", ""), 0).loadDescription(pm).toString();
+            String perm_des = pm.getPermissionInfo(getItem(position).name.replace("disabled_", "").replace("tagpa_per_", "").replace("tagus_", ""), 0).loadDescription(pm).toString();
             // toString() never returns null, so a missing description shows up as the
             // NullPointerException branch below instead.
             if (perm_des == null) {
                 String perm_not_descr = ApkUtils.getString(R.string.permission_not_descr);
-                if (((PermissionItem) getItem(position)).name.contains("tagus_")) {
+                if (getItem(position).name.contains("tagus_")) {
                     perm_not_descr = ApkUtils.getString(R.string.activity_descr);
                 }
-                if (((PermissionItem) getItem(position)).name.contains("tagus_") && ApkUtils.isAdsActivity(((PermissionItem) getItem(position)).name)) {
+                if (getItem(position).name.contains("tagus_") && ApkUtils.isAdsActivity(getItem(position).name)) {
                     perm_not_descr = ApkUtils.getString(R.string.activity_ads_descr);
                 }
                 text.append(ApkUtils.styledText(perm_not_descr, "#ff888888", "italic"));
@@ -79,19 +79,19 @@ class PermissionListAdapter extends FileSelectorAdapter<PermissionItem> {
             }
         } catch (PackageManager.NameNotFoundException e) {
             String perm_not_descr2 = ApkUtils.getString(R.string.permission_not_descr);
-            if (((PermissionItem) getItem(position)).name.contains("tagus_")) {
+            if (getItem(position).name.contains("tagus_")) {
                 perm_not_descr2 = ApkUtils.getString(R.string.activity_descr);
             }
-            if (((PermissionItem) getItem(position)).name.contains("tagus_") && ApkUtils.isAdsActivity(((PermissionItem) getItem(position)).name)) {
+            if (getItem(position).name.contains("tagus_") && ApkUtils.isAdsActivity(getItem(position).name)) {
                 perm_not_descr2 = ApkUtils.getString(R.string.activity_ads_descr);
             }
             text.append(ApkUtils.styledText(perm_not_descr2, "#ff888888", "italic"));
         } catch (NullPointerException e2) {
             String perm_not_descr3 = ApkUtils.getString(R.string.permission_not_descr);
-            if (((PermissionItem) getItem(position)).name.contains("tagus_")) {
+            if (getItem(position).name.contains("tagus_")) {
                 perm_not_descr3 = ApkUtils.getString(R.string.activity_descr);
             }
-            if (((PermissionItem) getItem(position)).name.contains("tagus_") && ApkUtils.isAdsActivity(((PermissionItem) getItem(position)).name)) {
+            if (getItem(position).name.contains("tagus_") && ApkUtils.isAdsActivity(getItem(position).name)) {
                 perm_not_descr3 = ApkUtils.getString(R.string.activity_ads_descr);
             }
             text.append(ApkUtils.styledText(perm_not_descr3, "#ff888888", "italic"));
